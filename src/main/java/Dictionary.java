@@ -165,6 +165,7 @@ public class Dictionary extends MIDlet
     public final void showQuickSearch()
     {
         meaning = "";
+        lastWord = null;
         quickForm = new Form("SMD::Quick Search");
         searchField = new TextField("Search", "", 50, TextField.ANY);
         quickForm.addCommand(backCommand);
@@ -917,7 +918,7 @@ public class Dictionary extends MIDlet
 	DataOutputStream dos = new DataOutputStream(bos);
         Calendar calendar = Calendar.getInstance();
         int nDay = calendar.get(Calendar.DAY_OF_MONTH);
-        int nMonth = calendar.get(Calendar.MONTH);
+        int nMonth = calendar.get(Calendar.MONTH) + 1;
         int nYear = calendar.get(Calendar.YEAR);
 
         try 
