@@ -27,6 +27,13 @@ public class NotebookTest extends MidletTest
         screen("SMD::Add/Delete");
     }
 
+    String notebook() throws Exception
+    {
+        press("Back");
+        open("Notebook");
+        return text(screen("SMD::Notebook"));
+    }
+
     void choose(String entry) throws Exception
     {
         ChoiceGroup notes = (ChoiceGroup) ((Form) displayAccess.getCurrent()).get(0);
@@ -51,9 +58,7 @@ public class NotebookTest extends MidletTest
         f = (Form) screen("SMD::Dynamic Search");
         ((TextField) f.get(0)).setString("sm");
         assertTrue(shows(f, "List of words:smd").contains("List of words:smd"));
-        press("Back");
-        open("Notebook");
-        assertEquals("List of notes:smd\n", text(screen("SMD::Notebook")));
+        assertEquals("List of notes:smd\n", notebook());
         press("OK");
         Calendar now = Calendar.getInstance();
         assertEquals("SMD = my own note\nWritten: " + now.get(Calendar.DAY_OF_MONTH) + ":" + (now.get(Calendar.MONTH) + 1)
@@ -72,9 +77,7 @@ public class NotebookTest extends MidletTest
         screen("Word isn't added.");
         press("OK");
         screen("SMD::Add/Delete");
-        press("Back");
-        open("Notebook");
-        assertTrue(text(screen("SMD::Notebook")).startsWith("You have no noted data."));
+        assertTrue(notebook().startsWith("You have no noted data."));
     }
 
     @Test
@@ -90,14 +93,17 @@ public class NotebookTest extends MidletTest
         press("OK");
         screen("Successfull");
         press("OK");
+        screen("SMD::Add/Delete");
+        assertEquals("List of notes:smd\n", notebook());
+        press("Edit");
+        assertEquals("Headingsmd\nMeaningsecond\n", text(screen("SMD::Add/Delete")));
         fill("smd", "third");
-        ((ChoiceGroup) f.get(2)).setSelectedIndex(1, true);
+        ((ChoiceGroup) ((Form) displayAccess.getCurrent()).get(2)).setSelectedIndex(1, true);
         press("OK");
         screen("Deleted Successfully.");
         press("OK");
         screen("SMD::Add/Delete");
         press("Back");
-        open("Notebook");
         assertTrue(text(screen("SMD::Notebook")).startsWith("You have no noted data."));
     }
 
@@ -108,9 +114,7 @@ public class NotebookTest extends MidletTest
         open("Add/Delete");
         note("smd", "first");
         note("tmp", "second");
-        press("Back");
-        open("Notebook");
-        screen("SMD::Notebook");
+        notebook();
         choose("smd");
         press("Edit");
         assertEquals("Headingsmd\nMeaningfirst\n", text(screen("SMD::Add/Delete")));
