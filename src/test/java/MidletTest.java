@@ -72,6 +72,15 @@ public abstract class MidletTest
         fail("No command " + label + " on " + d.getTitle());
     }
 
+    /** Types a word into the Quick Search shown now and presses Search/Next. */
+    Form quickSearch(String word) throws Exception
+    {
+        Form f = (Form) displayAccess.getCurrent();
+        ((TextField) f.get(0)).setString(word);
+        press("Search/Next");
+        return f;
+    }
+
     /** Chooses an entry of the menu, as its select key does. */
     void open(String entry)
     {

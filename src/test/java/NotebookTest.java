@@ -49,13 +49,11 @@ public class NotebookTest extends MidletTest
         note("Smd", "my own note");
         press("Back");
         open("Quick Search");
-        Form f = (Form) screen("SMD::Quick Search");
-        ((TextField) f.get(0)).setString("smd");
-        press("Search/Next");
-        assertEquals("Searchsmd\nSMD = my own note \n", text(f));
+        screen("SMD::Quick Search");
+        assertEquals("Searchsmd\nSMD = my own note \n", text(quickSearch("smd")));
         press("Back");
         open("Dynamic Search");
-        f = (Form) screen("SMD::Dynamic Search");
+        Form f = (Form) screen("SMD::Dynamic Search");
         ((TextField) f.get(0)).setString("sm");
         assertTrue(shows(f, "List of words:smd").contains("List of words:smd"));
         assertEquals("List of notes:smd\n", notebook());
@@ -134,16 +132,15 @@ public class NotebookTest extends MidletTest
     {
         press("Next");
         open("Quick Search");
-        Form f = (Form) screen("SMD::Quick Search");
-        ((TextField) f.get(0)).setString("apple");
-        press("Search/Next");
+        screen("SMD::Quick Search");
+        quickSearch("apple");
         press("Add/Del");
         assertEquals("Headingapple\nMeaning\n", text(screen("SMD::Add/Delete")));
         press("Back");
         assertTrue(text(screen("SMD::Quick Search")).startsWith("Searchapple\nAPPLE =  n.a round fruit"));
         press("Back");
         open("Dynamic Search");
-        f = (Form) screen("SMD::Dynamic Search");
+        Form f = (Form) screen("SMD::Dynamic Search");
         ((TextField) f.get(0)).setString("car");
         shows(f, "List of words:");
         press("Add/Del");

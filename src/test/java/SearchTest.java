@@ -9,14 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 public class SearchTest extends MidletTest
 {
-    Form quickSearch(String word) throws Exception
-    {
-        Form f = (Form) displayAccess.getCurrent();
-        ((TextField) f.get(0)).setString(word);
-        press("Search/Next");
-        return f;
-    }
-
     @Test
     public void quickSearchShowsTheWordThenTheNextOnesThenTheEnd() throws Exception
     {
