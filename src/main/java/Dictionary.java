@@ -333,7 +333,7 @@ public class Dictionary extends MIDlet
       skipToWord();
       words[0] = word;
       meanings[0] = xorDecode(meaning);
-      matchCount = 1;
+      matchCount = word.startsWith(searchText) ? 1 : 0;
 
       try
       {

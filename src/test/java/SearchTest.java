@@ -66,8 +66,10 @@ public class SearchTest extends MidletTest
         press("Next");
         open("Dynamic Search");
         Form f = (Form) screen("SMD::Dynamic Search");
+        ((TextField) f.get(0)).setString("cz");
+        assertEquals("Searchcz\nList of words:\n", shows(f, "List of words:\n"));
         ((TextField) f.get(0)).setString("car");
-        assertEquals("Searchcar\nList of words:car,card,care,career,careful\n", shows(f, "List of words:"));
+        assertEquals("Searchcar\nList of words:car,card,care,career,careful\n", shows(f, "List of words:car"));
         ((ChoiceGroup) f.get(1)).setSelectedIndex(2, true);
         press("OK");
         assertEquals("CARE =  n.attention given to keep someone safe and well. \n v.to feel that something matters. \n",
