@@ -563,7 +563,7 @@ public class Dictionary extends MIDlet
       if(searchText.length() == 0 || meaning.length() == 0)
       {
         Alert alert1 = new Alert("Enter Heading & Meaning.", "Enter Heading and Meaning correctly.", null, AlertType.INFO);
-	alert1.setTimeout(-2);
+	alert1.setTimeout(Alert.FOREVER);
 	display.setCurrent(alert1);
         return;
       }
@@ -580,7 +580,7 @@ public class Dictionary extends MIDlet
           s = s.toLowerCase();
         } while(searchText.equals(s) == false);
         Alert alert2 = new Alert("Word isn't added.", "This is a built in word.\nYou can only change the word you added.", null, AlertType.INFO);
-        alert2.setTimeout(-2);
+        alert2.setTimeout(Alert.FOREVER);
         display.setCurrent(alert2);
       }
       catch(EOFException eof)
@@ -597,7 +597,7 @@ public class Dictionary extends MIDlet
                 String word = sh.text1.toLowerCase();
                 if(searchText.equals(word))
                 {
-                    choiceGroup = new ChoiceGroup("This Heading already exists.\nWhat do you want?", 1);
+                    choiceGroup = new ChoiceGroup("This Heading already exists.\nWhat do you want?", Choice.EXCLUSIVE);
                     choiceGroup.append("Update meaning.", null);
                     choiceGroup.append("Delete heading.", null);
                     if(form.size() <= 2)
@@ -659,7 +659,7 @@ public class Dictionary extends MIDlet
           {
             recordStore.deleteRecord(recordId);
             Alert al = new Alert("Deleted Successfully.", "Heading & Meaning deleted successfully.", null, AlertType.INFO);
-            al.setTimeout(-2);
+            al.setTimeout(Alert.FOREVER);
             display.setCurrent(al);
             searchField.setString("");
             meaningField.setString("");
@@ -942,7 +942,7 @@ public class Dictionary extends MIDlet
             recordStore.closeRecordStore();
 
         Alert al = new Alert("Successfull", "Heading & Meaning added successfully.", null, AlertType.INFO);
-        al.setTimeout(-2);
+        al.setTimeout(Alert.FOREVER);
         display.setCurrent(al);
         } catch(Exception e)
         {
@@ -1009,7 +1009,7 @@ public class Dictionary extends MIDlet
         if(noOfRecords == 0)
         {
             Alert al = new Alert("No noted data.", "You have no noted data.\nEnter data using Add/Delete option.", null, AlertType.INFO);
-            al.setTimeout(-2);
+            al.setTimeout(Alert.FOREVER);
             display.setCurrent(al);
             Form temp = new Form("SMD::Notebook");
             temp.append(new StringItem("You have no noted data.\nEnter data using Add/Delete option.", null));
@@ -1080,7 +1080,7 @@ public class Dictionary extends MIDlet
           catch(Exception e)
           {
             Alert al = new Alert("Meaning not found.", "Runtime Error.", null, AlertType.ERROR);
-            al.setTimeout(-2);
+            al.setTimeout(Alert.FOREVER);
             display.setCurrent(al);
             return;
           }
@@ -1135,7 +1135,7 @@ public class Dictionary extends MIDlet
           catch(Exception e)
           {
             Alert al = new Alert("Meaning not found.", "Runtime Error.", null, AlertType.ERROR);
-            al.setTimeout(-2);
+            al.setTimeout(Alert.FOREVER);
             display.setCurrent(al);
             return;
           }
@@ -1178,7 +1178,7 @@ public class Dictionary extends MIDlet
           catch(Exception e)
           {
            Alert al = new Alert("Meaning not found.", "Runtime Error.", null, AlertType.ERROR);
-           al.setTimeout(-2);
+           al.setTimeout(Alert.FOREVER);
            display.setCurrent(al);
            return;
           }

@@ -24,13 +24,12 @@ final class TitleCanvas extends Canvas {
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.width, this.height);
 
-        // Tile the background image down the screen in 30-pixel rows (anchor 20 = TOP | LEFT).
+        // Tile the background image down the screen in 30-pixel rows.
         for(int row = 0; 30 * row <= this.height; ++row) {
-            graphics.drawImage(this.tileImage, 0, 30 * row, 20);
+            graphics.drawImage(this.tileImage, 0, 30 * row, Graphics.TOP | Graphics.LEFT);
         }
 
-        // Anchor 17 = TOP | HCENTER.
-        graphics.drawImage(this.titleImage, this.width / 2, 0, 17);
-        graphics.drawImage(this.titleImage2, this.width / 2, this.height - 38, 17);
+        graphics.drawImage(this.titleImage, this.width / 2, 0, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawImage(this.titleImage2, this.width / 2, this.height - 38, Graphics.TOP | Graphics.HCENTER);
     }
 }
