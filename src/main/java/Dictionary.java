@@ -360,9 +360,9 @@ public class Dictionary extends MIDlet
             byte[] rec = recordStore.getRecord(recordId);
             DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(rec));
             StringHolder sh = new StringHolder();
-            sh.text1 = inputStream.readUTF();
-            sh.text2 = inputStream.readUTF();
-            String word = sh.text1.toLowerCase();
+            sh.heading = inputStream.readUTF();
+            sh.meaning = inputStream.readUTF();
+            String word = sh.heading.toLowerCase();
             int lenWord = word.length();
 
             if (lenWord >= len)
@@ -378,8 +378,8 @@ public class Dictionary extends MIDlet
                 }
                 if(matched)
                 {
-                    words[matchCount] = sh.text1;
-                    meanings[matchCount] = sh.text2;
+                    words[matchCount] = sh.heading;
+                    meanings[matchCount] = sh.meaning;
                     matchCount++;
                     break;
                 }
@@ -593,8 +593,8 @@ public class Dictionary extends MIDlet
                 byte[] rec = recordStore.getRecord(recordId);
                 DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(rec));
                 StringHolder sh = new StringHolder();
-                sh.text1 = inputStream.readUTF();
-                String word = sh.text1.toLowerCase();
+                sh.heading = inputStream.readUTF();
+                String word = sh.heading.toLowerCase();
                 if(searchText.equals(word))
                 {
                     choiceGroup = new ChoiceGroup("This Heading already exists.\nWhat do you want?", Choice.EXCLUSIVE);
@@ -870,13 +870,13 @@ public class Dictionary extends MIDlet
                   byte[] rec = recordStore.getRecord(recordId);
                   DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(rec));
                   StringHolder sh = new StringHolder();
-                  sh.text1 = inputStream.readUTF();
-                  sh.text2 = inputStream.readUTF();
-                  String word = sh.text1.toLowerCase();
+                  sh.heading = inputStream.readUTF();
+                  sh.meaning = inputStream.readUTF();
+                  String word = sh.heading.toLowerCase();
                   if (searchText.equals(word))
                   {
-                    quickForm.append(new StringItem(searchText.toUpperCase() + " = ", formatMeaning(sh.text2).toString()));
-                    meaning = sh.text2;
+                    quickForm.append(new StringItem(searchText.toUpperCase() + " = ", formatMeaning(sh.meaning).toString()));
+                    meaning = sh.meaning;
                     return;
                   }
               }catch(Exception ex) {System.out.println("Error: " + ex.toString());}
@@ -927,13 +927,13 @@ public class Dictionary extends MIDlet
             recordStore = RecordStore.openRecordStore("customData", true);
 
             StringHolder sh = new StringHolder();
-            sh.text1 = heading.toLowerCase().trim();    //Heading(word)
-            sh.text2 = meaningText.trim();              //Meaning
-            sh.text3 = "\nWritten: " + nDay + ":" + nMonth + ":" + nYear;	//Date
+            sh.heading = heading.toLowerCase().trim();    //Heading(word)
+            sh.meaning = meaningText.trim();              //Meaning
+            sh.date = "\nWritten: " + nDay + ":" + nMonth + ":" + nYear;	//Date
 
-            dos.writeUTF(sh.text1);
-            dos.writeUTF(sh.text2);
-            dos.writeUTF(sh.text3);
+            dos.writeUTF(sh.heading);
+            dos.writeUTF(sh.meaning);
+            dos.writeUTF(sh.date);
             dos.flush();
             byte [] rec = bos.toByteArray();
             recordStore.addRecord(rec, 0, rec.length);
@@ -1033,8 +1033,8 @@ public class Dictionary extends MIDlet
                 byte[] rec = recordStore.getRecord(recordId);
                 DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(rec));
                 StringHolder sh = new StringHolder();
-                sh.text1 = inputStream.readUTF();
-                choiceGroup.append(sh.text1, null);
+                sh.heading = inputStream.readUTF();
+                choiceGroup.append(sh.heading, null);
             }
             catch(Exception e) {System.out.println("Error: " + e.toString());}
         }
@@ -1066,10 +1066,10 @@ public class Dictionary extends MIDlet
             byte[] rec = recordStore.getRecord(recId);
             DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(rec));
             StringHolder sh = new StringHolder();
-            sh.text1 = inputStream.readUTF();
-            title = sh.text1;
-            sh.text2 = formatMeaning(inputStream.readUTF()).toString();
-            sh.text3 = inputStream.readUTF();
+            sh.heading = inputStream.readUTF();
+            title = sh.heading;
+            sh.meaning = formatMeaning(inputStream.readUTF()).toString();
+            sh.date = inputStream.readUTF();
             if(s.equals(title))
             {
               recordStore.deleteRecord(recId);
@@ -1121,14 +1121,14 @@ public class Dictionary extends MIDlet
             byte[] rec = recordStore.getRecord(recordId);
             DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(rec));
             StringHolder sh = new StringHolder();
-            sh.text1 = inputStream.readUTF();
-            title = sh.text1;
-            sh.text2 = inputStream.readUTF();
-            sh.text3 = inputStream.readUTF();
+            sh.heading = inputStream.readUTF();
+            title = sh.heading;
+            sh.meaning = inputStream.readUTF();
+            sh.date = inputStream.readUTF();
             
             if(searchText.equals(title))
             {
-              quickForm.append(new StringItem(searchText.toUpperCase() + " = ", sh.text2 + sh.text3));
+              quickForm.append(new StringItem(searchText.toUpperCase() + " = ", sh.meaning + sh.date));
               break;
             }
           }
@@ -1166,12 +1166,12 @@ public class Dictionary extends MIDlet
             byte[] rec = recordStore.getRecord(recordId);
             DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(rec));
             StringHolder sh = new StringHolder();
-            sh.text1 = inputStream.readUTF();
-            sh.text2 = inputStream.readUTF().toString();
-            sh.text3 = inputStream.readUTF();
-            if(searchText.equals(sh.text1))
+            sh.heading = inputStream.readUTF();
+            sh.meaning = inputStream.readUTF().toString();
+            sh.date = inputStream.readUTF();
+            if(searchText.equals(sh.heading))
             {
-              meaning = sh.text2;
+              meaning = sh.meaning;
               return;
             }
           } 

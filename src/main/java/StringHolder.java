@@ -1,6 +1,6 @@
 final class StringHolder
 {
-  String text1;
-  String text2;
-  String text3;
+  String heading;
+  String meaning;
+  String date;
 }
