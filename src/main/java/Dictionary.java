@@ -98,14 +98,12 @@ public class Dictionary extends MIDlet
         display = Display.getDisplay(this);
         words = new String[6];
         meanings = new String[6];
-        new Command("Exit", Command.EXIT, 0);
         searchNextCommand = new Command("Search/Next", Command.SCREEN, 0);
         nextCommand = new Command("Next", Command.SCREEN, 0);
         backCommand = new Command("Back", Command.BACK, 4);
         addDelCommand = new Command("Add/Del", Command.SCREEN, 4);
         editCommand = new Command("Edit", Command.SCREEN, 3);
         okCommand = new Command("OK", Command.OK, 2);
-        new Command("Help", Command.SCREEN, 5);
         nextFiveCommand = new Command("Next Five", Command.SCREEN, 4);
         licenseCommand = new Command("License", Command.SCREEN, 3);
         final TitleCanvas titleCanvas = new TitleCanvas();
@@ -239,8 +237,7 @@ public class Dictionary extends MIDlet
         }
         catch (Exception e) { }
         meaning = xorDecode(meaning);
-        StringBuffer sb1 = formatMeaning(meaning);
-        StringBuffer sb = new StringBuffer(sb1.toString());
+        StringBuffer sb = formatMeaning(meaning);
         if (sb.length() < 1)
             return;
 
@@ -415,7 +412,6 @@ public class Dictionary extends MIDlet
     private void skipToWord()
     {
         boolean matched = false;
-        StringBuffer sb;
         int len = searchText.length();
 
         try
@@ -437,10 +433,7 @@ public class Dictionary extends MIDlet
                         }
                     }
                     if(matched)
-                    {
-                        sb = new StringBuffer(meaning);
                         break;
-                    }
                 }
             }while(true);
         } 
@@ -706,8 +699,7 @@ public class Dictionary extends MIDlet
             letterIndex = c - 'a';
             try
             {
-                String fileName = null;
-                fileName = searchText.toUpperCase();
+                String fileName = searchText.toUpperCase();
                 if(indexInput != null) closeStreams();
                 indexInput = new DataInputStream(this.getClass().getResourceAsStream("/dms/i" + fileName.charAt(0) + ".dat"));
                 valueInput = new DataInputStream(this.getClass().getResourceAsStream("/dms/v" + fileName.charAt(0) + ".dat"));
@@ -721,7 +713,6 @@ public class Dictionary extends MIDlet
           letterIndex = 26;
           try
           {
-            searchText.toUpperCase();
             if(indexInput != null) closeStreams();
             indexInput = new DataInputStream(this.getClass().getResourceAsStream("/dms/iOTHER.dat"));
             valueInput = new DataInputStream(this.getClass().getResourceAsStream("/dms/vOTHER.dat"));
@@ -790,7 +781,7 @@ public class Dictionary extends MIDlet
                 tokenBuffer.append(numbered.charAt(k));
             }
             String token = tokenBuffer.toString();
-            String lowerToken = tokenBuffer.toString().toLowerCase();
+            String lowerToken = token.toLowerCase();
             tokenBuffer = new StringBuffer();
             if(lowerToken.equals("adj.") || lowerToken.equals("adv.") || lowerToken.equals("art.") || lowerToken.equals("aux.") || lowerToken.equals("adv.") || lowerToken.equals("pre.") || lowerToken.equals("pron.") || lowerToken.equals("pron.") || lowerToken.equals("brit.") || lowerToken.equals("cap.") || lowerToken.equals("conj.") || lowerToken.equals("def.") || lowerToken.equals("esp.") || lowerToken.equals("fem.") || lowerToken.equals("interj.") || lowerToken.equals("l.c.") || lowerToken.equals("n.") || lowerToken.equals("pl.") || lowerToken.equals("prep.") || lowerToken.equals("pron.") || lowerToken.equals("pt.") || lowerToken.equals("sing.") || lowerToken.equals("usu.") || lowerToken.equals("v."))
                 if(firstTag)
@@ -985,8 +976,8 @@ public class Dictionary extends MIDlet
           else if(c == noteDeleteCommand)
           {
             int selectedIndex = choiceGroup.getSelectedIndex();
-            String SearchText = choiceGroup.getString(selectedIndex);
-            deleteNote(SearchText);
+            String title = choiceGroup.getString(selectedIndex);
+            deleteNote(title);
           }
         }
       });
@@ -1167,7 +1158,7 @@ public class Dictionary extends MIDlet
             DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(rec));
             StringHolder sh = new StringHolder();
             sh.heading = inputStream.readUTF();
-            sh.meaning = inputStream.readUTF().toString();
+            sh.meaning = inputStream.readUTF();
             sh.date = inputStream.readUTF();
             if(searchText.equals(sh.heading))
             {
@@ -1185,12 +1176,12 @@ public class Dictionary extends MIDlet
         }
     }//End of loadNote
 
-    public final String xorDecode(String sh)
+    public final String xorDecode(String text)
     {
-        byte[] temp = sh.getBytes();
-        for (int i=0; i<temp.length; i++)
-            temp[i] ^= xorKey[letterIndex];
-        return new String(temp);
+        byte[] bytes = text.getBytes();
+        for (int i=0; i<bytes.length; i++)
+            bytes[i] ^= xorKey[letterIndex];
+        return new String(bytes);
     }//End of xorDecode
 
     private void closeStreams()
